@@ -1,0 +1,34 @@
+package com.dorsavio.musicplayer;
+
+import android.app.Application;
+import android.content.SharedPreferences;
+
+/**
+ * The application. It keeps the ad lists of the two slots as JSON in its SharedPreferences; a slot
+ * that has never been saved reads as "".
+ */
+public class TimberApp extends Application {
+    private static SharedPreferences prefs;
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        prefs = getSharedPreferences("ads", MODE_PRIVATE);
+    }
+
+    public static String getAds1Data() {
+        return prefs.getString("ads1", "");
+    }
+
+    public static void setAds1Data(String data) {
+        prefs.edit().putString("ads1", data).apply();
+    }
+
+    public static String getAds2Data() {
+        return prefs.getString("ads2", "");
+    }
+
+    public static void setAds2Data(String data) {
+        prefs.edit().putString("ads2", data).apply();
+    }
+}
