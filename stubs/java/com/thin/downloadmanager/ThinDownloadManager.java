@@ -34,17 +34,20 @@ public class ThinDownloadManager {
 
     private void download(DownloadRequest request) {
         File file = new File(request.destination.getPath());
+        File part = new File(file.getPath() + "." + request.downloadId + ".part");
         try {
             HttpURLConnection connection = (HttpURLConnection) new URL(request.uri.toString()).openConnection();
             request.headers.forEach(connection::setRequestProperty);
             if (connection.getResponseCode() != HttpURLConnection.HTTP_OK)
                 throw new java.io.IOException("HTTP " + connection.getResponseCode());
             try (InputStream in = connection.getInputStream()) {
-                Files.copy(in, file.toPath(), StandardCopyOption.REPLACE_EXISTING);
+                Files.copy(in, part.toPath(), StandardCopyOption.REPLACE_EXISTING);
             }
+            // A whole file or none appears under the destination's name.
+            Files.move(part.toPath(), file.toPath(), StandardCopyOption.ATOMIC_MOVE);
             mainThread.post(() -> request.listener.onDownloadComplete(request));
         } catch (Exception e) {
-            file.delete();
+            part.delete();
             mainThread.post(() -> request.listener.onDownloadFailed(request, 0, String.valueOf(e.getMessage())));
         }
     }
