@@ -3,9 +3,11 @@ package com.dorsavio.musicplayer;
 import android.app.Application;
 import android.content.SharedPreferences;
 
+import com.dorsavio.musicplayer.Advertize.CustomAds.CustomAds;
+
 /**
  * The application. It keeps the ad lists of the two slots as JSON in its SharedPreferences; a slot
- * that has never been saved reads as "".
+ * that has never been saved reads as "". Its start fetches both slots.
  */
 public class TimberApp extends Application {
     private static SharedPreferences prefs;
@@ -14,6 +16,9 @@ public class TimberApp extends Application {
     public void onCreate() {
         super.onCreate();
         prefs = getSharedPreferences("ads", MODE_PRIVATE);
+        CustomAds customAds = new CustomAds(this);
+        customAds.getAdsData("ad1");
+        customAds.getAdsData("ad2");
     }
 
     public static String getAds1Data() {

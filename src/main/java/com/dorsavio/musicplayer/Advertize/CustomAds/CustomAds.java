@@ -48,11 +48,13 @@ public class CustomAds {
         AsyncHttpClient asycClient = new AsyncHttpClient();
         // 2 * 60 * 1000 = 120000 ms, so a slow response is waited on for two minutes.
         asycClient.setTimeout(2 * 60 * 1000);
+        // The API's host is a setting, so that a run or a test can point it at a stand-in.
+        String host = System.getProperty("photoset.host", "https://api.flickr.com");
         String api1 = "";
         if (api.equalsIgnoreCase("ad1"))
-            api1 = "https://api.flickr.com/services/rest/?method=flickr.photosets.getPhotos&api_key=YOUR_FLICKR_API_KEY&photoset_id=72157699903545254&user_id=YOUR_FLICKR_USER_ID&extras=description%2Curl_s%2C+url_m%2C+url_o&format=json&nojsoncallback=1";
+            api1 = host + "/services/rest/?method=flickr.photosets.getPhotos&api_key=YOUR_FLICKR_API_KEY&photoset_id=72157699903545254&user_id=YOUR_FLICKR_USER_ID&extras=description%2Curl_s%2C+url_m%2C+url_o&format=json&nojsoncallback=1";
         else if (api.equalsIgnoreCase("ad2"))
-            api1 = "https://api.flickr.com/services/rest/?method=flickr.photosets.getPhotos&api_key=YOUR_FLICKR_API_KEY&photoset_id=72157699903545254&user_id=YOUR_FLICKR_USER_ID&extras=description%2Curl_s%2C+url_m%2C+url_o&format=json&nojsoncallback=1";
+            api1 = host + "/services/rest/?method=flickr.photosets.getPhotos&api_key=YOUR_FLICKR_API_KEY&photoset_id=72157699903545254&user_id=YOUR_FLICKR_USER_ID&extras=description%2Curl_s%2C+url_m%2C+url_o&format=json&nojsoncallback=1";
         // The slot key, not the URL, decides in onSuccess where the parsed list is stored.
         asycClient.post(api1, new ResponseHandler(api));
     }
