@@ -50,13 +50,13 @@ public class CustomAds {
         asycClient.setTimeout(2 * 60 * 1000);
         // The API's host is a setting, so that a run or a test can point it at a stand-in.
         String host = System.getProperty("photoset.host", "https://api.flickr.com");
-        String api1 = "";
+        String url = "";
         if (api.equalsIgnoreCase("ad1"))
-            api1 = host + "/services/rest/?method=flickr.photosets.getPhotos&api_key=YOUR_FLICKR_API_KEY&photoset_id=72157699903545254&user_id=YOUR_FLICKR_USER_ID&extras=description%2Curl_s%2C+url_m%2C+url_o&format=json&nojsoncallback=1";
+            url = host + "/services/rest/?method=flickr.photosets.getPhotos&api_key=YOUR_FLICKR_API_KEY&photoset_id=72157699903545254&user_id=YOUR_FLICKR_USER_ID&extras=description%2Curl_s%2C+url_m%2C+url_o&format=json&nojsoncallback=1";
         else if (api.equalsIgnoreCase("ad2"))
-            api1 = host + "/services/rest/?method=flickr.photosets.getPhotos&api_key=YOUR_FLICKR_API_KEY&photoset_id=72157699903545254&user_id=YOUR_FLICKR_USER_ID&extras=description%2Curl_s%2C+url_m%2C+url_o&format=json&nojsoncallback=1";
+            url = host + "/services/rest/?method=flickr.photosets.getPhotos&api_key=YOUR_FLICKR_API_KEY&photoset_id=72157699903545254&user_id=YOUR_FLICKR_USER_ID&extras=description%2Curl_s%2C+url_m%2C+url_o&format=json&nojsoncallback=1";
         // The slot key, not the URL, decides in onSuccess where the parsed list is stored.
-        asycClient.post(api1, new ResponseHandler(api));
+        asycClient.post(url, new ResponseHandler(api));
     }
 
     /**
@@ -176,7 +176,7 @@ public class CustomAds {
         }
     }
 
-    int downloadId1;
+    int downloadId;
 
     /**
      * Queues a download of the icon to "/.<package>/<packagename>.jpg". Every exception here is
@@ -217,7 +217,7 @@ public class CustomAds {
                             }
                         });
                 // Holds only the most recent request id.
-                downloadId1 = downloadManager.add(downloadRequest);
+                downloadId = downloadManager.add(downloadRequest);
             }
         } catch (Exception e) {
         }
