@@ -27,7 +27,7 @@ public class CustomAdsActivity extends AppCompatActivity {
     private CustomAdsActivity mContex;
 
     private RecyclerView excludeRecyclerView;
-    public ArrayList<AdsModel> videoList;
+    public ArrayList<AdsModel> adsList;
     private CustomAdsAdapter customAdsAdapter;
     private SwipeRefreshLayout swipe_refresh;
     private LinearLayout no_vdo_found_layout;
@@ -59,8 +59,8 @@ public class CustomAdsActivity extends AppCompatActivity {
     }
 
     private void initRecyclerView() {
-        videoList = new ArrayList<>();
-        customAdsAdapter = new CustomAdsAdapter(this, videoList);
+        adsList = new ArrayList<>();
+        customAdsAdapter = new CustomAdsAdapter(this, adsList);
 
         no_vdo_found_layout = (LinearLayout) findViewById(R.id.no_vdo_found_layout);
         excludeRecyclerView = (RecyclerView) findViewById(R.id.excludeRecyclerView);
@@ -85,7 +85,7 @@ public class CustomAdsActivity extends AppCompatActivity {
     public void refreshData() {
         swipe_refresh.setRefreshing(true);
         // Cleared first so repeated refreshes do not duplicate entries.
-        videoList.clear();
+        adsList.clear();
         if (!TimberApp.getAds1Data().equals(""))
             adsData1 = new Gson().fromJson(TimberApp.getAds1Data(), bannerType);
         else
@@ -97,10 +97,10 @@ public class CustomAdsActivity extends AppCompatActivity {
             adsData2 = new ArrayList<>();
 
         // The grid is filled from the ad1 list.
-        videoList.addAll(adsData1);
+        adsList.addAll(adsData1);
         customAdsAdapter.notifyDataSetChanged();
         // With no entries, the grid is replaced by the empty-state layout.
-        if (videoList.size() <= 0) {
+        if (adsList.size() <= 0) {
             swipe_refresh.setVisibility(View.GONE);
             no_vdo_found_layout.setVisibility(View.VISIBLE);
         } else {

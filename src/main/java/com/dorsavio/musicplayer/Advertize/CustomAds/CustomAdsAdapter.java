@@ -30,12 +30,12 @@ public class CustomAdsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     private final Context mContext;
 
 
-    private ArrayList<AdsModel> videoList;
+    private ArrayList<AdsModel> adsList;
 
-    public CustomAdsAdapter(Context contex, ArrayList<AdsModel> videoList)
+    public CustomAdsAdapter(Context contex, ArrayList<AdsModel> adsList)
     {
         this.mContext = contex;
-        this.videoList = videoList;
+        this.adsList = adsList;
     }
 
     /**
@@ -62,7 +62,7 @@ public class CustomAdsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position)
     {
-        final AdsModel data = videoList.get(position);
+        final AdsModel data = adsList.get(position);
         final DataViewHolder Dataholder = (DataViewHolder) holder;
 
         holder.itemView.setOnClickListener(new View.OnClickListener() {
@@ -99,7 +99,7 @@ public class CustomAdsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     public int getItemCount()
     {
         // A null list counts as empty.
-        return videoList == null ? 0 : videoList.size();
+        return adsList == null ? 0 : adsList.size();
     }
 
 
