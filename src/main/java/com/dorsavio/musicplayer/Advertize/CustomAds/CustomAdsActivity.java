@@ -46,7 +46,7 @@ public class CustomAdsActivity extends AppCompatActivity {
 
         mContex = this;
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setTitle(R.string.more_apps);
         setSupportActionBar(toolbar);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -62,13 +62,13 @@ public class CustomAdsActivity extends AppCompatActivity {
         adsList = new ArrayList<>();
         customAdsAdapter = new CustomAdsAdapter(this, adsList);
 
-        no_vdo_found_layout = (LinearLayout) findViewById(R.id.no_vdo_found_layout);
-        excludeRecyclerView = (RecyclerView) findViewById(R.id.excludeRecyclerView);
+        no_vdo_found_layout = findViewById(R.id.no_vdo_found_layout);
+        excludeRecyclerView = findViewById(R.id.excludeRecyclerView);
         GridLayoutManager gridLayoutManager = new GridLayoutManager(this, 3);
         excludeRecyclerView.setLayoutManager(gridLayoutManager);
         excludeRecyclerView.setAdapter(customAdsAdapter);
 
-        swipe_refresh = (SwipeRefreshLayout) findViewById(R.id.swipe_refresh);
+        swipe_refresh = findViewById(R.id.swipe_refresh);
         swipe_refresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {

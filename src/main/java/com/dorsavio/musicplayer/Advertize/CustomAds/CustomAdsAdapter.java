@@ -112,9 +112,9 @@ public class CustomAdsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         DataViewHolder(View itemView)
         {
             super(itemView);
-            ivAds = (ImageView) itemView.findViewById(R.id.ivAds);
-            txtAppName = (TextView) itemView.findViewById(R.id.txtAppName);
-            tvAppDesc = (TextView) itemView.findViewById(R.id.tvAppDesc);
+            ivAds = itemView.findViewById(R.id.ivAds);
+            txtAppName = itemView.findViewById(R.id.txtAppName);
+            tvAppDesc = itemView.findViewById(R.id.tvAppDesc);
         }
     }
 
