@@ -128,7 +128,7 @@ public class CustomAds {
                         // Splits at the last underscore, so "a.b_c_Name" gives package "a.b_c" and
                         // name "Name". A title without an underscore throws here, and the outer
                         // catch discards the entire response.
-                        String packagename = title.substring(0, title.lastIndexOf("_")).trim().toString();
+                        String packagename = title.substring(0, title.lastIndexOf("_")).trim();
                         String appName = title.substring(title.lastIndexOf("_") + 1, title.length());
                         Log.d("Data", i + " onSuccess: " + packagename + " - " + appName);
                         // Leaves out entries for this app itself and any app whose name contains
@@ -202,14 +202,12 @@ public class CustomAds {
                         .setStatusListener(new DownloadStatusListenerV1() {
                             @Override
                             public void onDownloadComplete(DownloadRequest downloadRequest) {
-                                int id = downloadRequest.getDownloadId();
-                                Log.e("TAG", "onDownloadComplete: " + id);
+                                Log.e("TAG", "onDownloadComplete: " + downloadRequest.getDownloadId());
                             }
 
                             @Override
                             public void onDownloadFailed(DownloadRequest downloadRequest, int errorCode, String errorMessage) {
-                                int id = downloadRequest.getDownloadId();
-                                Log.e("TAG", "onDownloadComplete: Fail " + id + " Error :- " + errorMessage);
+                                Log.e("TAG", "onDownloadComplete: Fail " + downloadRequest.getDownloadId() + " Error :- " + errorMessage);
                             }
 
                             @Override

@@ -64,8 +64,7 @@ public class CustomAdsActivity extends AppCompatActivity {
 
         no_vdo_found_layout = findViewById(R.id.no_vdo_found_layout);
         excludeRecyclerView = findViewById(R.id.excludeRecyclerView);
-        GridLayoutManager gridLayoutManager = new GridLayoutManager(this, 3);
-        excludeRecyclerView.setLayoutManager(gridLayoutManager);
+        excludeRecyclerView.setLayoutManager(new GridLayoutManager(this, 3));
         excludeRecyclerView.setAdapter(customAdsAdapter);
 
         swipe_refresh = findViewById(R.id.swipe_refresh);
