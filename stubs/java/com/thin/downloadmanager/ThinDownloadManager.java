@@ -7,6 +7,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -39,7 +40,7 @@ public class ThinDownloadManager {
             HttpURLConnection connection = (HttpURLConnection) new URL(request.uri.toString()).openConnection();
             request.headers.forEach(connection::setRequestProperty);
             if (connection.getResponseCode() != HttpURLConnection.HTTP_OK)
-                throw new java.io.IOException("HTTP " + connection.getResponseCode());
+                throw new IOException("HTTP " + connection.getResponseCode());
             try (InputStream in = connection.getInputStream()) {
                 Files.copy(in, part.toPath(), StandardCopyOption.REPLACE_EXISTING);
             }
